@@ -20,6 +20,11 @@ object ParserConf {
       sys.exit(-1)
     }))
 
+  /**
+   * Points the S3 and Firehose clients at another endpoint, such as a local stand-in.
+   */
+  val endpointUrl: Option[String] = sys.props.get("aws.endpoint.url").orElse(sys.env.get("AWS_ENDPOINT_URL"))
+
   lazy val deliveryStreamName: String = sys.props.getOrElse("delivery.stream.name",
     sys.env.getOrElse("DELIVERY_STREAM_NAME", {
       Console.err.println("Kinesis Firehose delivery stream name must be specified with either the delivery.stream.name system property or DELIVERY_STREAM_NAME environment variable")

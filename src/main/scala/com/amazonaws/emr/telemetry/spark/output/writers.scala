@@ -107,7 +107,8 @@ object TelemetryWriter {
     destinationType match {
       case "console" => new ConsoleTelemetryWriter()
       case "s3" => new S3TelemetryWriter(clients.s3, ParserConf.outputBucketName)
-      // Only "console" and "s3" are accepted; any other value ends the process.
+      case "firehose" => new FirehoseTelemetryWriter(clients.firehose, ParserConf.deliveryStreamName)
+      // Only "console", "s3" and "firehose" are accepted; any other value ends the process.
       case _ =>
         Console.err.println(s"Invalid destination type: $destinationType")
         sys.exit(-1)
