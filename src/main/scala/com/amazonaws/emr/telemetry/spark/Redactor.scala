@@ -256,14 +256,15 @@ object Redactor {
 
   /**
    * These match anywhere in the key unless anchored with ^. The (?i) pattern drops any key
-   * containing pass, token or email in any case, such as spark.ssl.keyStorePassword, even if an
-   * allow-list entry would admit it.
+   * containing pass, token, email, secret or access key in any case, such as
+   * spark.ssl.keyStorePassword or spark.hadoop.fs.s3.awsSecretAccessKey, even if an allow-list
+   * entry would admit it.
    */
   private val ConfKeyBlacklistRegexes = Seq(
     """^spark\.hadoop\.fs\.[^.]+\.bucket\.""".r.unanchored,
     """(?:appMaster|driver|executor)Env""".r.unanchored,
     """^spark\.jars""".r.unanchored,
-    """(?i)(?:pass|token|email)""".r.unanchored
+    """(?i)(?:pass|token|email|secret|access\.?key)""".r.unanchored
   )
 
   private val ConfValueBlacklistRegexes = Seq(

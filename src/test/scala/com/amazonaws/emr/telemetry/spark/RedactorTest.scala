@@ -14,6 +14,8 @@ class RedactorTest {
       "spark.custom.setting" -> "x",
       "spark.hadoop.fs.s3.bucket.mine.endpoint" -> "x",
       "spark.sql.passwordTimeout" -> "10",
+      "spark.hadoop.fs.s3.awsSecretAccessKey" -> "x",
+      "spark.hadoop.fs.s3n.awsAccessKeyId" -> "x",
       "spark.executorEnv.enabled" -> "true",
       "spark.task.cpus" -> "s3a://bucket/path",
       "spark.task.maxFailures" -> "*********(redacted)",

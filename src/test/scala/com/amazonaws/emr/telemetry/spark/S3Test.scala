@@ -7,7 +7,7 @@ import java.nio.file.{Files, Paths}
 import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration
 import com.amazonaws.emr.telemetry.spark.output.S3TelemetryWriter
 import com.amazonaws.services.s3.AmazonS3ClientBuilder
-import com.amazonaws.services.s3.model.ObjectMetadata
+import com.amazonaws.services.s3.model.{AmazonS3Exception, ObjectMetadata}
 import com.ning.compress.lzf.LZFOutputStream
 import net.jpountz.lz4.LZ4BlockOutputStream
 import org.gaul.s3proxy.S3Proxy
@@ -62,6 +62,9 @@ class S3Test {
     val lines = Source.fromInputStream(s3.getObject("bucket", keys.head).getObjectContent).getLines().toList
     assertEquals(Seq(Some("application_1"), Some("application_2")),
       lines.map(json.reader.readValue(_, classOf[data.Application]).app_id))
+
+    val missingBucket = new S3TelemetryWriter(s3, "missing-bucket")
+    assertThrows(classOf[AmazonS3Exception], () => missingBucket.writeBatch(Iterator(app)))
   }
 }
 

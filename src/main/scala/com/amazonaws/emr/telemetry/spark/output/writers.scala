@@ -48,7 +48,7 @@ class S3TelemetryWriter(s3: AmazonS3, outputBucketName: String, outputPathPrefix
             println("No complete records found")
           }
       } match {
-        case Failure(exception) => exception.printStackTrace()
+        case Failure(exception) => throw exception
         case _ =>
       }
     } finally {
