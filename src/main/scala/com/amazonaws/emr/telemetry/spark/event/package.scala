@@ -70,7 +70,7 @@ package object event {
    * Numbers may arrive as either Int or Long; any other type throws MatchError.
    */
   private[event] def getAsLong(value: AnyVal): Long = value match {
-    case i: Int => i.asInstanceOf[Int]
-    case l: Long => l.asInstanceOf[Long]
+    case i: Int => i
+    case l: Long => l
   }
 }
