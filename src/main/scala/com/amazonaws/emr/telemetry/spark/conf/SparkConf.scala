@@ -40,24 +40,21 @@ class SparkConf extends mutable.HashMap[String,String] {
   def getMegabytes(key: String, defaultValue: Int): Option[Int] = {
     this.get(key) match {
       case Some(str) =>
-        val mbOpt =
-          str match {
-            case BYTE_SIZE_PATTERN(valueStr, suffix) =>
-              val multiplier =
-                suffix.toLowerCase match {
-                  case "k" | "kb" => 1 << 10
-                  case "m" | "mb" => 1 << 20
-                  case "g" | "gb" => 1 << 30
-                  // An empty suffix or a bare "b" means bytes.
-                  case _ => 1
-                }
-              val bytesOpt = valueStr.toLongOption.map(_ * multiplier)
-              // Integer division rounds down: "512k" is 524288 bytes, so 0; "2g" gives 2048.
-              bytesOpt.map(bytes => (bytes / 1024 / 1024).toInt)
-            case _ => None
-          }
-
-        mbOpt
+        str match {
+          case BYTE_SIZE_PATTERN(valueStr, suffix) =>
+            val multiplier =
+              suffix.toLowerCase match {
+                case "k" | "kb" => 1 << 10
+                case "m" | "mb" => 1 << 20
+                case "g" | "gb" => 1 << 30
+                // An empty suffix or a bare "b" means bytes.
+                case _ => 1
+              }
+            val bytesOpt = valueStr.toLongOption.map(_ * multiplier)
+            // Integer division rounds down: "512k" is 524288 bytes, so 0; "2g" gives 2048.
+            bytesOpt.map(bytes => (bytes / 1024 / 1024).toInt)
+          case _ => None
+        }
       case None =>
         Some(defaultValue)
     }
