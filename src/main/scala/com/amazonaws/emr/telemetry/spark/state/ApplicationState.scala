@@ -96,7 +96,7 @@ private[spark] class ApplicationState(val eventLogPath: String, val eventLogSize
     activeExecutorsPerHost
       .getOrElseUpdate(executorState.host, mutable.HashMap.empty)
       .+=(executorState.id -> executorState)
-    val totalCores = activeExecutorsPerHost.foldLeft(0){case (x, (_, y)) => x + y.size }
+    val totalExecutors = activeExecutorsPerHost.foldLeft(0){case (x, (_, y)) => x + y.size }
     val instanceCount = activeExecutorsPerHost.count(_._2.nonEmpty)
     val totalInstanceCores = activeExecutorsPerHost.foldLeft(0){case (x, (_, y)) =>
       x + y.foldLeft(0){case (i, (_, s)) => i + s.cores} }
